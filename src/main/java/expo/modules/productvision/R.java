@@ -1,0 +1,7 @@
+package expo.modules.productvision;
+
+public final class R {
+  private R() {
+    // Utility class; not instantiable.
+  }
+}
