@@ -1,0 +1,11 @@
+// Stand-in for Expo's ExpoView (expo-modules-core): the base of a module's native view.
+package expo.modules.kotlin.views
+
+import android.content.Context
+import android.widget.LinearLayout
+import expo.modules.kotlin.AppContext
+
+open class ExpoView(context: Context, val appContext: AppContext) : LinearLayout(context) {
+  /** True when the view lays out its children itself rather than through React's layout. */
+  open val shouldUseAndroidLayout = false
+}
