@@ -20,7 +20,7 @@ interface Promise {
   fun reject(code: String, message: String?, cause: Throwable?)
 }
 
-/** The promise that the JavaScript side would hold: it keeps how it settled. */
+/** The promise that the JavaScript side would hold: [value] is what it resolved with, or the rejection's message. */
 class PromiseResult : Promise {
   @Volatile var settled = false
   var value: Any? = null

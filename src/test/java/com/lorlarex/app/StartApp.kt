@@ -55,7 +55,8 @@ class StartApp {
     val sample = expo.call("ProductVision", "capture")
     while (!sample.settled) idle(100)
     val result = sample.value as? Map<*, *>
-    println("ProductVision.capture: ${sample.code ?: ""} embedding of ${(result?.get("embedding") as? List<*>)?.size} at ${result?.get("thumbnailUri")}")
+    val answer = result?.let { "embedding of ${(it["embedding"] as List<*>).size} values, thumbnail ${it["thumbnailUri"]}" }
+    println("ProductVision.capture: ${answer ?: "${sample.code} ${sample.value}"}")
     expo.setProp(camera, "active", false)
     controller.destroy()
   }
