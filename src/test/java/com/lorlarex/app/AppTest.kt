@@ -2,6 +2,7 @@ package com.lorlarex.app
 
 import android.content.res.Configuration
 import android.os.Build
+import android.os.Looper
 import android.view.ViewGroup
 import com.facebook.react.common.ReleaseLevel
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
@@ -20,8 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 /** Launches MainActivity as Android does; returns its controller and the Expo host that its start made. */
 fun launchApp(): Pair<ActivityController<MainActivity>, AppContext> {
@@ -29,6 +32,9 @@ fun launchApp(): Pair<ActivityController<MainActivity>, AppContext> {
   val reactHost = (controller.get().application as MainApplication).reactHost
   return controller to reactHost.packages.filterIsInstance<ExpoModulesPackage>().single().appContext!!
 }
+
+/** Lets [millis] pass on the main looper's clock, running what falls due. */
+fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {

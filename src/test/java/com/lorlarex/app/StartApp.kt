@@ -4,14 +4,12 @@ import android.Manifest.permission.BLUETOOTH_CONNECT
 import android.Manifest.permission.CAMERA
 import android.bluetooth.BluetoothManager
 import android.graphics.BitmapFactory
-import android.os.Looper
 import androidx.camera.lifecycle.ProcessCameraProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.UUID
 
 /**
@@ -37,7 +35,6 @@ class StartApp {
     val (controller, expo) = launchApp()
     fun call(module: String, function: String, vararg args: Any?) =
       expo.call(module, function, *args).also { println("$module.$function: ${it.code ?: ""} ${it.value}") }
-    fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     call("BluetoothPrinter", "requestPermissionsAsync")
     call("BluetoothPrinter", "pairedPrinters")

@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import androidx.camera.lifecycle.ProcessCameraProvider
+import com.lorlarex.app.idle
 import com.lorlarex.app.launchApp
 import expo.modules.kotlin.AppContext
 import org.junit.Assert.assertEquals
@@ -16,15 +16,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** A 64x48 picture in squares of 8 pixels, taking [colors] in turn; one colour makes it flat. */
 fun scene(vararg colors: Int): Bitmap =
   Bitmap.createBitmap(IntArray(64 * 48) { colors[(it % 64 / 8 + it / 64 / 8) % colors.size] }, 64, 48, Bitmap.Config.ARGB_8888)
-
-fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
 @RunWith(RobolectricTestRunner::class)
 class ProductVisionTest {
