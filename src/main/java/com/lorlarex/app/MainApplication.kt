@@ -29,10 +29,9 @@ class MainApplication : Application(), ReactApplication {
 
   override fun onCreate() {
     super.onCreate()
-    val rnEntryPoint = DefaultNewArchitectureEntryPoint
     // "stable".uppercase() gives "STABLE"; an unknown name falls back to STABLE rather than
     // crashing at startup.
-    rnEntryPoint.releaseLevel =
+    DefaultNewArchitectureEntryPoint.releaseLevel =
       try {
         ReleaseLevel.valueOf("stable".uppercase())
       } catch (e: IllegalArgumentException) {
