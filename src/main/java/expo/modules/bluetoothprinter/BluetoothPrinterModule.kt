@@ -134,13 +134,11 @@ class BluetoothPrinterModule : Module() {
       // Drop any existing connection before opening a new one.
       dropSocket()
 
-      // 0x1101 is the standard "Serial Port Profile" UUID.
-      val sppUuid = UUID.fromString(SPP_UUID)
       // Declared outside the try so the catch blocks can close a socket that was created but never
       // connected.
       var newSocket: BluetoothSocket? = null
       try {
-        newSocket = device.createRfcommSocketToServiceRecord(sppUuid)
+        newSocket = device.createRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID))
         // Blocks until the link is up or an IOException is thrown.
         newSocket.connect()
         socket = newSocket
