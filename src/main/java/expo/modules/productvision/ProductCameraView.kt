@@ -170,8 +170,8 @@ class ProductCameraView(context: Context, appContext: AppContext) : ExpoView(con
       val size = (min(source.width, source.height) * 0.8f).toInt()
       val square = Bitmap.createBitmap(source, (source.width - size) / 2, (source.height - size) / 2, size, size).also(owned::add)
       val input = Bitmap.createScaledBitmap(square, 224, 224, true).also(owned::add)
-      val oriented = Matrix().apply { postRotate(image.imageInfo.rotationDegrees.toFloat()) }
-      val oriented224 = Bitmap.createBitmap(input, 0, 0, input.width, input.height, oriented, true).also(owned::add)
+      val rotation = Matrix().apply { postRotate(image.imageInfo.rotationDegrees.toFloat()) }
+      val oriented224 = Bitmap.createBitmap(input, 0, 0, input.width, input.height, rotation, true).also(owned::add)
       // Intermediate bitmaps are freed early; only oriented224 is still needed.
       for (bitmap in owned.toList()) if (bitmap !== oriented224 && !bitmap.isRecycled) bitmap.recycle()
       val pixels = IntArray(224 * 224)
@@ -229,9 +229,9 @@ class ProductCameraView(context: Context, appContext: AppContext) : ExpoView(con
           val promise = pending
           if (promise == null) return@synchronized
           val directory = File(context.filesDir, "product-samples").apply { mkdirs() }
-          val preview = File(directory, "${java.util.UUID.randomUUID()}.jpg")
-          preview.outputStream().use { oriented224.compress(Bitmap.CompressFormat.JPEG, 85, it) }
-          promise.resolve(payload + ("thumbnailUri" to Uri.fromFile(preview).toString()))
+          val thumbnail = File(directory, "${java.util.UUID.randomUUID()}.jpg")
+          thumbnail.outputStream().use { oriented224.compress(Bitmap.CompressFormat.JPEG, 85, it) }
+          promise.resolve(payload + ("thumbnailUri" to Uri.fromFile(thumbnail).toString()))
           pending = null
         }
       }
