@@ -173,7 +173,7 @@ class ProductCameraView(context: Context, appContext: AppContext) : ExpoView(con
       val rotation = Matrix().apply { postRotate(image.imageInfo.rotationDegrees.toFloat()) }
       val oriented224 = Bitmap.createBitmap(input, 0, 0, input.width, input.height, rotation, true).also(owned::add)
       // Intermediate bitmaps are freed early; only oriented224 is still needed.
-      for (bitmap in owned.toList()) if (bitmap !== oriented224 && !bitmap.isRecycled) bitmap.recycle()
+      for (bitmap in owned) if (bitmap !== oriented224 && !bitmap.isRecycled) bitmap.recycle()
       val pixels = IntArray(224 * 224)
       oriented224.getPixels(pixels, 0, 224, 0, 0, 224, 224)
       val luma = FloatArray(pixels.size)
